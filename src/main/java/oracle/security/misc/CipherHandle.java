@@ -13,6 +13,10 @@ import java.security.cert.X509Certificate;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.Random;
 
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.ShortBufferException;
+
 /**
  *  A handle to a cipher class that does various encrypting, decrypting,
  *  and certificate work.

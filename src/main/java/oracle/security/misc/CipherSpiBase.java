@@ -8,6 +8,10 @@ import java.security.NoSuchAlgorithmException;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.Random;
 
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.ShortBufferException;
+
 public abstract class CipherSpiBase {
 
 	protected abstract void setMode(String mode)
@@ -43,7 +47,7 @@ public abstract class CipherSpiBase {
 	protected abstract byte[] update(byte[] input, int inputOffset,
                                  int inputLen);
 
-	protected abstract int updateTo(byte[] input, int inputOffset, int inputLen,
+	protected abstract int update(byte[] input, int inputOffset, int inputLen,
 			byte[] output, int outputOffset)
             throws ShortBufferException;
 
@@ -51,7 +55,7 @@ public abstract class CipherSpiBase {
                                   int inputLen)
             throws CipherException, IllegalBlockSizeException;
 
-	protected abstract int doFinalTo(byte[] input, int inputOffset, int inputLen,
+	protected abstract int doFinal(byte[] input, int inputOffset, int inputLen,
         byte[] output, int outputOffset )
         throws ShortBufferException, CipherException, IllegalBlockSizeException;
 

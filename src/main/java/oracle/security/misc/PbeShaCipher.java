@@ -16,6 +16,9 @@ import java.util.EmptyStackException;
 import java.util.Random;
 import java.util.Stack;
 
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.ShortBufferException;
+
 /**
  * Password-based encryption using DESede and the SHA hash function
  */
@@ -128,7 +131,7 @@ public class PbeShaCipher
             AlgorithmParameterSpec paramSpec = null;
             if (params != null)
             {
-                Class cls = Class.forName("oracle.security.misc.PBEParamaterSpec");
+                Class cls = Class.forName("oracle.security.misc.PbeParamSpec");
                 paramSpec = params.getParameterSpec(cls);
             }
 
