@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.security.AlgorithmParameters;
+import java.security.AlgorithmParametersSpi;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -63,7 +64,7 @@ public class PbeShaCipher
 
     protected AlgorithmParameters getParameters()
     {
-        return cipher.getParameters();
+        return paramsSpec;
     }
 
     protected void init(int opmode, Key key, Random rand)
@@ -103,6 +104,8 @@ public class PbeShaCipher
                 rand.nextBytes(salt);
                 paramSpec = new PbeParamSpec(salt, PbeParamSpec.ITERATION_COUNT);
             }
+            paramsSpec = new AlgorithmParameters(new PbeParameters(), null, "PBE") {};
+            paramsSpec.init(paramSpec);
 
             byte[] derivedKey = deriveKey(key, (PbeParamSpec) paramSpec);
             IvParameter ivSpec = toIv(derivedKey);
@@ -336,5 +339,56 @@ public class PbeShaCipher
         digestPool.push(md);
 
         return temp;
+    }
+
+    /**
+     * AlgorithmParameters "PBE" that hold the PbeParamSpec of this cipher
+     */
+    private static class PbeParameters
+        extends AlgorithmParametersSpi
+    {
+        private PbeParamSpec spec;
+
+        protected void engineInit(AlgorithmParameterSpec paramSpec)
+        {
+            spec = (PbeParamSpec) paramSpec;
+        }
+
+        protected void engineInit(byte[] params)
+            throws IOException
+        {
+            throw new IOException("PBE parameters have no encoding");
+        }
+
+        protected void engineInit(byte[] params, String format)
+            throws IOException
+        {
+            throw new IOException("PBE parameters have no encoding");
+        }
+
+        protected <T extends AlgorithmParameterSpec> T engineGetParameterSpec(Class<T> paramSpec)
+            throws InvalidParameterSpecException
+        {
+            if (!paramSpec.isInstance(spec))
+                throw new InvalidParameterSpecException("AlgorithmParameter is not of " + paramSpec.getName());
+            return paramSpec.cast(spec);
+        }
+
+        protected byte[] engineGetEncoded()
+            throws IOException
+        {
+            throw new IOException("PBE parameters have no encoding");
+        }
+
+        protected byte[] engineGetEncoded(String format)
+            throws IOException
+        {
+            throw new IOException("PBE parameters have no encoding");
+        }
+
+        protected String engineToString()
+        {
+            return "PBE, iteration count " + spec.getIterationCount();
+        }
     }
 }

@@ -6,12 +6,9 @@ import static org.junit.Assert.fail;
 
 import java.nio.charset.StandardCharsets;
 import java.security.AlgorithmParameters;
-import java.security.AlgorithmParametersSpi;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
-import java.security.spec.AlgorithmParameterSpec;
-import java.security.spec.InvalidParameterSpecException;
 import java.util.Arrays;
 
 import javax.crypto.spec.IvParameterSpec;
@@ -36,7 +33,7 @@ public class PbeShaCipherTest {
         byte[] encrypted = enc.doFinal(TEXT);
 
         CipherHandle dec = CipherHandle.getInstance("hash");
-        dec.init(CipherHandle.DECRYPT_MODE, PASSWORD, pbeParameters(new PbeParamSpec(SALT, 20)));
+        dec.init(CipherHandle.DECRYPT_MODE, PASSWORD, new PbeParamSpec(SALT, 20));
         assertArrayEquals(TEXT, dec.doFinal(encrypted));
 
         dec.init(CipherHandle.DECRYPT_MODE, new SecretKeySpec("wrong".getBytes(StandardCharsets.UTF_8), "RAW"),
@@ -57,6 +54,9 @@ public class PbeShaCipherTest {
         CipherHandle cipher = CipherHandle.getInstance("PBEwSHA");
         cipher.init(CipherHandle.ENCRYPT_MODE, PASSWORD, (AlgorithmParameters) null);
         byte[] first = cipher.doFinal(TEXT);
+        CipherHandle dec = CipherHandle.getInstance("PBEwSHA");
+        dec.init(CipherHandle.DECRYPT_MODE, PASSWORD, cipher.getParameters());
+        assertArrayEquals("the parameters hold the salt", TEXT, dec.doFinal(first));
         cipher.init(CipherHandle.ENCRYPT_MODE, PASSWORD, (AlgorithmParameters) null);
         assertFalse("random salt", Arrays.equals(first, cipher.doFinal(TEXT)));
 
@@ -71,42 +71,5 @@ public class PbeShaCipherTest {
             } catch (InvalidAlgorithmParameterException expected) {
             }
         }
-    }
-
-    /** AlgorithmParameters of algorithm "PBE" that hold a PbeParamSpec, as a caller hands them in. */
-    private static AlgorithmParameters pbeParameters(PbeParamSpec spec) throws Exception {
-        AlgorithmParameters params = new AlgorithmParameters(new AlgorithmParametersSpi() {
-            protected void engineInit(AlgorithmParameterSpec paramSpec) {
-            }
-
-            protected void engineInit(byte[] params) {
-            }
-
-            protected void engineInit(byte[] params, String format) {
-            }
-
-            protected <T extends AlgorithmParameterSpec> T engineGetParameterSpec(Class<T> paramSpec)
-                throws InvalidParameterSpecException {
-                if (!paramSpec.isInstance(spec)) {
-                    throw new InvalidParameterSpecException(paramSpec.getName());
-                }
-                return paramSpec.cast(spec);
-            }
-
-            protected byte[] engineGetEncoded() {
-                return null;
-            }
-
-            protected byte[] engineGetEncoded(String format) {
-                return null;
-            }
-
-            protected String engineToString() {
-                return "PBE";
-            }
-        }, null, "PBE") {
-        };
-        params.init(spec);
-        return params;
     }
 }
