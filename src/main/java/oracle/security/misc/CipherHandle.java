@@ -623,7 +623,7 @@ public class CipherHandle {
      */
     private static CipherSpiBase findSpi(String algName)
         throws NoSuchAlgorithmException, NoSuchProviderException {
-            CipherSpiBase cipherSpi = (CipherSpiBase) newSpi(algName);
+            CipherSpiBase cipherSpi = newSpi(algName);
         if (cipherSpi == null)
         {
             throw new NoSuchAlgorithmException("Only DES, DESede, PBE are supported");
@@ -640,7 +640,6 @@ public class CipherHandle {
 		{
 		    throw new NoSuchAlgorithmException(algName + "is not supported");
 		}
-		String sAlgname = algName.substring(0, i1stSlash);
 		String sMode = algName.substring(i1stSlash + 1, i2ndSlash);
 		String sPadding = algName.substring(i2ndSlash + 1);
 		try
@@ -660,7 +659,7 @@ public class CipherHandle {
     /**
      * Create a new SPI for the given algorithm
      */
-    private static Object newSpi(String algName){
+    private static CipherSpiBase newSpi(String algName){
         /**
          * Checks to see if this is a password based encryption scheme
          * if so then we create a new PBE object.
