@@ -27,7 +27,7 @@ public class PbeShaCipher
     extends CipherSpiBase
 {
     private CipherHandle cipher;
-    private AlgorithmParameters paramsSpec;
+    private AlgorithmParameters parameters;
     
     private static final int KEY_LENGTH = 24;
     private static final int IV_LENGTH = 8;
@@ -64,7 +64,7 @@ public class PbeShaCipher
 
     protected AlgorithmParameters getParameters()
     {
-        return paramsSpec;
+        return parameters;
     }
 
     protected void init(int opmode, Key key, Random rand)
@@ -104,8 +104,8 @@ public class PbeShaCipher
                 rand.nextBytes(salt);
                 paramSpec = new PbeParamSpec(salt, PbeParamSpec.ITERATION_COUNT);
             }
-            paramsSpec = new AlgorithmParameters(new PbeParameters(), null, "PBE") {};
-            paramsSpec.init(paramSpec);
+            parameters = new AlgorithmParameters(new PbeParameters(), null, "PBE") {};
+            parameters.init(paramSpec);
 
             byte[] derivedKey = deriveKey(key, (PbeParamSpec) paramSpec);
             IvParameter ivSpec = toIv(derivedKey);
@@ -129,7 +129,7 @@ public class PbeShaCipher
 
         try 
         {
-            paramsSpec = params;
+            parameters = params;
 
             AlgorithmParameterSpec paramSpec = null;
             if (params != null)
