@@ -186,13 +186,11 @@ public class PbeShaCipher
         byte[] password = key.getEncoded();
         int count = paramSpec.getIterationCount();
         int length = KEY_LENGTH + cipher.getBlockSize();
-        int digestLength = DIGEST_LENGTH;
-        double fCount = Math.ceil((double) length/(double) digestLength);
-        int n = (int) fCount;
-        int rem = length - (n-1)*digestLength;
+        int n = (int) Math.ceil((double) length/DIGEST_LENGTH);
+        int rem = length - (n-1)*DIGEST_LENGTH;
         byte[] answer = new byte[length];
-        byte[][] blocks = new byte[n][digestLength];
-        byte[][] T = new byte[count][digestLength];
+        byte[][] blocks = new byte[n][DIGEST_LENGTH];
+        byte[][] T = new byte[count][DIGEST_LENGTH];
         byte[] text = new byte[salt.length + 4];
         int k = 0;
         for (int i=0; i<salt.length; i++, k++)
@@ -220,17 +218,17 @@ public class PbeShaCipher
             }
 
             // Calculate the output
-            for (int j=0; j<digestLength; j++)
+            for (int j=0; j<DIGEST_LENGTH; j++)
                 blocks[i][j] = T[0][j];
             for (int j=1; j<count; j++)
-                for (int m=0; m<digestLength; m++)
+                for (int m=0; m<DIGEST_LENGTH; m++)
                     blocks[i][m] ^= T[j][m];
         }
 
         // Merge the answer together
         k = 0;
         for (int i=0; i<n-1; i++)
-            for (int j=0; j<digestLength; j++)
+            for (int j=0; j<DIGEST_LENGTH; j++)
                 answer[k++] = blocks[i][j];
         for (int i=0; i<rem; i++)
             answer[k++] = blocks[n-1][i];
@@ -252,7 +250,7 @@ public class PbeShaCipher
 
     // This is a naive implementation of the Message Authentication Code
     // using SHA.
-    static Stack digestPool = new Stack();
+    static Stack<MessageDigest> digestPool = new Stack<MessageDigest>();
     static byte[] hmac(byte[] key, byte[] message)
         throws NoSuchAlgorithmException
     {
@@ -261,7 +259,7 @@ public class PbeShaCipher
         try
         {
           if (!digestPool.empty())
-            md = (MessageDigest) digestPool.pop();
+            md = digestPool.pop();
         }
         catch (EmptyStackException e)
         {
